@@ -49,6 +49,7 @@ int motorSelect = 0; // 0=Motor1, 1=Motor2, 2=Ambos
 int motorVelocity = 0; // -255 .. 255
 int motorTime = 1000;  // ms
 int lastMotorSend = 0;
+boolean motorPending = false; // comando retenido por el límite de 50 ms
 
 public void setup() {
   surface.setLocation(100,100);
@@ -105,6 +106,7 @@ public void setup() {
 }
 
 public void draw() {
+  if (motorPending) sendMotorCommand();
   background(18);
   if (calibrating) {
     drawCalibrationBarFull();
@@ -170,7 +172,7 @@ public void drawTelemetryPanel() {
   text("Gyro → X:"+gx+"  Y:"+gy+"  Z:"+gz, x+p, ty+156);
 }
 
-public void drawIRPanel() {
+public synchronized void drawIRPanel() {
   // Fondo panel
   noStroke();
   fill(40,200);
@@ -305,7 +307,7 @@ public void drawCalibrationBarFull() {
 }
 
 // Función para dibujar curvas en los gráficos
-public void drawCurve(ArrayList<? extends Number> data, int c,
+public synchronized void drawCurve(ArrayList<? extends Number> data, int c,
                float x, float y, float w, float h, float maxV) {
   // With one point, map() would divide by size()-1 = 0.
   if (data.size() < 2) return;
@@ -376,7 +378,7 @@ public void setupServosMotors() {
 }
 
 // Callback para eventos Serial
-public void serialEvent(Serial serial) {
+public synchronized void serialEvent(Serial serial) {
   String line = serial.readStringUntil('\n');
   if (line == null) return;
   line = line.trim();
@@ -398,9 +400,10 @@ public void serialEvent(Serial serial) {
   ArrayList<String> nums = new ArrayList<String>();
   // Pulls every signed decimal out of the line in order, so "Pitch: -12.50 Roll: 3.1 Yaw: 0" gives
   // -12.50, 3.1 and 0. Each branch below reads fixed positions, so a line with fewer numbers than
-  // it reads makes get() throw.
+  // it reads (cut off, e.g. the first one after opening the port) is skipped.
   Matcher m = Pattern.compile("[-]?\\d+\\.?\\d*").matcher(line);
   while (m.find()) nums.add(m.group());
+  if (nums.size() < (line.startsWith("Temp") ? 1 : 3)) return;
 
   if (line.startsWith("Pitch:")) {
     pitch = Float.parseFloat(nums.get(0));
@@ -485,13 +488,15 @@ public void motorTime(float t) {
 }
 
 public void sendMotorCommand() {
-  // A command within 50 ms of the last send is dropped, not queued, so the final slider position
-  // may never reach the device.
+  // A command within 50 ms of the last send is held, and draw() sends the latest values once the
+  // 50 ms have passed.
+  motorPending = port != null;
   if(port != null && millis() - lastMotorSend > 50) {
     port.write("M," + motorVelocity + ","
             + motorTime     + ","
             + motorSelect   + "\n");
     lastMotorSend = millis();
+    motorPending = false;
   }
 }
 

@@ -57,13 +57,19 @@ class DashboardTest {
 
   @Test
   void telemetryLinesFillThePanels() throws Exception {
-    feed("Pitch: 1.5 Roll: -2.25 Yaw: 30\nAccel: 0.5 -0.25 1.0\nGyro: 1.6 -2.4 0.3\n");
+    feed("Pitch: 1.5\nPitch: 1.5 Roll: -2.25 Yaw: 30\nAccel: 0.5 -0.25 1.0\nGyro: 1.6 -2.4 0.3\n");
     assertArrayEquals(new float[] {1.5f, -2.25f, 30}, new float[] {d.pitch, d.roll, d.yaw});
     assertArrayEquals(new float[] {0.5f, -0.25f, 1}, new float[] {d.ax_g, d.ay_g, d.az_g});
     assertArrayEquals(new int[] {8192, -4096, 16384}, new int[] {d.ax, d.ay, d.az});
     assertEquals(List.of(List.of(8192), List.of(-4096), List.of(16384), List.of(0.5f), List.of(-0.25f), List.of(1f)),
                  List.of(d.histAx, d.histAy, d.histAz, d.histAxG, d.histAyG, d.histAzG));
     assertArrayEquals(new int[] {2, -2, 0}, new int[] {d.gx, d.gy, d.gz});
+    synchronized (d) { // as draw() holds it while it reads a history
+      board.getOutputStream().write("Accel: 1 1 1\n".getBytes(StandardCharsets.UTF_8));
+      board.getOutputStream().flush();
+      Thread.sleep(300);
+      assertEquals(List.of(8192), d.histAx);
+    }
   }
 
   @Test
@@ -109,11 +115,13 @@ class DashboardTest {
   }
 
   @Test
-  void motorCommandWithin50msIsDropped() throws Exception {
+  void motorCommandWithin50msWaitsForDraw() throws Exception {
     Thread.sleep(60);
     d.motorVelocity(10);
     d.motorVelocity(20);
     assertEquals("M,10,1000,0\n", sent(12));
+    assertThrows(NullPointerException.class, d::draw); // no window: draw() stops at background()
+    assertEquals("M,20,1000,0\n", sent(12));
   }
 
   @Test
